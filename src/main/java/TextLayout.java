@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Measures and draws byte text with markup. All state is static, and fontIndex, colorIndex and
- * argIndex carry over from one call to the next.
+ * Measures and draws byte text with markup. All state is static: fontIndex and colorIndex carry
+ * over from one call to the next, and argIndex starts at the first value on every call.
  */
 final class TextLayout {
 
@@ -24,7 +24,7 @@ final class TextLayout {
   private static byte[] blockStyle = new byte[10];
   private static byte blockIndex;
 
-  private static int[] args = new int[10];
+  static int[] args = new int[10];
   static BitmapFont font;
   private static byte[] digits = new byte[10];
   private static byte[] hexDigits = new byte[] { 48, 49, 50, 51, 52, 53,
@@ -94,6 +94,7 @@ final class TextLayout {
   static void drawText(Graphics g, FontData[] fonts, FontData fontData,
       byte[] text, int offset, int length, int x, int y, int anchor) {
     FontData.setGraphics(g);
+    argIndex = 0;
     // Only right, centre and bottom anchors (Graphics 8, 1, 2, 0x20) need the text measured first.
     if ((anchor & 0x2b) != 0) {
       int lineHeight = 0;
@@ -101,7 +102,7 @@ final class TextLayout {
       // wrap.
       int maxWidth = 320;
       int maxBoxW = 61440;
-      int byteOffset = 0;
+      int byteOffset = offset;
       int byteLen = length;
       int curPos = byteOffset;
       int lineEnd = curPos + byteLen;
@@ -121,8 +122,10 @@ final class TextLayout {
       int isFirstLineInBlock = 0;
       int lineHeight2 = lineHeight(fonts2[fontIndex]);
       int lastCharLen = 0;
-      // The first call seeds line 0 and block 0. blockFont stores argIndex, blockColor stores
-      // fontIndex and blockStyle stores colorIndex.
+      // Every call measures from line 0 and block 0, seeded here. blockFont stores argIndex,
+      // blockColor stores fontIndex and blockStyle stores colorIndex.
+      lineIndex = 0;
+      blockIndex = 0;
       if (lineIndex == 0) {
         lineWidths[0] = 0;
         blockEnd[0] = 0;
@@ -405,7 +408,7 @@ final class TextLayout {
     }
     int drawX = x;
     int drawY = y;
-    int drawOffset = 0;
+    int drawOffset = offset;
     int drawLength = length;
     byte[] bytes = text;
     FontData data = fontData;
@@ -513,8 +516,9 @@ final class TextLayout {
             }
           } else if (ch == 92
               && (bytes[i + 1] & 0xff) == 110) {
-            // The two bytes '\' and 'n' return to the starting x.
+            // The two bytes '\' and 'n' return to the starting x, one line height lower.
             curX = drawX;
+            curY += curLineH;
             i++;
           } else {
             int idx = (FontData.charMap[ch] & 0xff);
