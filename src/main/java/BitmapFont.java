@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -74,6 +75,8 @@ public final class BitmapFont {
 		InputStream is;
 		try {
 			if ((is = "".getClass().getResourceAsStream(path)) == null) return false;
+			// readFully reads until a record is whole; a single read may return fewer bytes.
+			DataInputStream in = new DataInputStream(is);
 			// Header: glyph count as two little-endian bytes, then glyph side, then bit depth.
 			glyphCount = is.read();
 			if (glyphCount == -1) return false;
@@ -106,7 +109,7 @@ public final class BitmapFont {
 			byte[] temp = new byte[2];
 			byte[] bmpImageData = new byte[1000];
 			for (int i = 0; i < glyphCount; ++i) {
-				if (is.read(temp, 0, 2) == -1) return false;
+				in.readFully(temp, 0, 2);
 				charTable[i] = (char) ((temp[0] & 0xff) | ((temp[1] & 0xff) << 8));
 				int advance;
 				if ((advance = is.read()) == -1) return false;
@@ -114,12 +117,11 @@ public final class BitmapFont {
 				// With advance 8, side 12 and depth 1, this is 96 >> 3 = 12, and the record stores
 				// 13 bytes.
 				int glyphPixelCount = (glyphAdvances[i] * glyphSide) >> rowShift;
-				int length = is.read(bmpImageData, 0, glyphPixelCount + 1);
+				in.readFully(bmpImageData, 0, glyphPixelCount + 1);
 				// glyphOffsets has glyphCount + 1 entries, so glyph i's bytes start at
 				// glyphOffsets[i].
 				glyphOffsets[i + 1] = glyphOffsets[i] + glyphPixelCount + 1;
 				bos.write(bmpImageData, 0, glyphPixelCount + 1);
-				if (length == -1) return false;
 			}
 			is.close();
 			bitmapData = bos.toByteArray();

@@ -391,8 +391,9 @@ final class TextLayout {
         }
         break;
       }
-      // Measuring consumed arguments, so this rewinds them for drawing.
+      // Measuring consumed arguments and switched fonts, so this rewinds both for drawing.
       argIndex = 0;
+      fontIndex = blockColor[0];
       // Only the width of the line at lineIndex is used. A 100-pixel line moves x left 100 for a
       // right anchor and 50 when centred.
       if ((anchor & 8) != 0) {

@@ -144,6 +144,12 @@ public class TextLayoutTest {
     assertEquals(0, Host.at(rgb, 17, 29));
     assertEquals(WHITE, Host.at(rgb, 25, 28));
     assertEquals(0, Host.at(rgb, 25, 29));
+    // Right-anchored, drawing starts in the font that measuring started in.
+    rgb = draw("A%f1B", 100, 50, TOP_RIGHT);
+    draw("%f0", 0, 0, 0);
+    assertEquals(0, Host.at(rgb, 89, 50));
+    assertEquals(WHITE, Host.at(rgb, 90, 50));
+    assertEquals(CYAN, Host.at(rgb, 96, 46));
   }
 
   @Test
