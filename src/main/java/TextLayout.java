@@ -95,8 +95,9 @@ final class TextLayout {
       byte[] text, int offset, int length, int x, int y, int anchor) {
     FontData.setGraphics(g);
     argIndex = 0;
-    // Only right, centre and bottom anchors (Graphics 8, 1, 2, 0x20) need the text measured first.
-    if ((anchor & 0x2b) != 0) {
+    // Only right, centre and bottom anchors need the text measured first.
+    if ((anchor & (Graphics.RIGHT | Graphics.HCENTER
+        | Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
       int lineHeight = 0;
       // maxWidth caps the summed line heights of a block; maxBoxW is the line width that forces a
       // wrap.
@@ -396,14 +397,14 @@ final class TextLayout {
       fontIndex = blockColor[0];
       // Only the width of the line at lineIndex is used. A 100-pixel line moves x left 100 for a
       // right anchor and 50 when centred.
-      if ((anchor & 8) != 0) {
+      if ((anchor & Graphics.RIGHT) != 0) {
         x -= lineWidths[lineIndex];
-      } else if ((anchor & 1) != 0) {
+      } else if ((anchor & Graphics.HCENTER) != 0) {
         x -= lineWidths[lineIndex] >> 1;
       }
-      if ((anchor & 0x20) != 0) {
+      if ((anchor & Graphics.BOTTOM) != 0) {
         y -= lineHeight(fonts2[fontIndex]);
-      } else if ((anchor & 2) != 0) {
+      } else if ((anchor & Graphics.VCENTER) != 0) {
         y -= lineHeight(fonts2[fontIndex]) >> 1;
       }
     }
