@@ -98,7 +98,6 @@ final class TextLayout {
     // Only right, centre and bottom anchors need the text measured first.
     if ((anchor & (Graphics.RIGHT | Graphics.HCENTER
         | Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
-      int lineHeight = 0;
       // maxWidth caps the summed line heights of a block; maxBoxW is the line width that forces a
       // wrap.
       int maxWidth = 320;
@@ -261,8 +260,7 @@ final class TextLayout {
                   if (isFirstLineInBlock != 0) {
                     blockWidth[blockIndex] = fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff;
                   } else {
-                    blockWidth[blockIndex] += 0
-                        + (fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff);
+                    blockWidth[blockIndex] += fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff;
                   }
                   growBlocks();
                   blockEnd[blockIndex] = breakPos[lineIndex] + 1;
@@ -279,7 +277,6 @@ final class TextLayout {
                   }
                   // Scanning stops once a second block exists.
                   if (blockIndex > 0) {
-                    int savedI = i;
                     break l2;
                   }
                   initFontIdx = fontIndex;
@@ -346,12 +343,12 @@ final class TextLayout {
               blockHeight[blockIndex] = lineWidths[lineIndex];
               isFirstLineInBlock = 0;
             } else {
-              blockWidth[blockIndex] += 0 + lineHeight2;
+              blockWidth[blockIndex] += lineHeight2;
               // The block would pass maxWidth, so this line starts a new block. Its start is the
               // byte after the previous line's break.
               if (blockWidth[blockIndex] > maxWidth) {
                 // block is full: start a new one at this line
-                blockWidth[blockIndex] -= 0 + lineHeight2;
+                blockWidth[blockIndex] -= lineHeight2;
                 growBlocks();
                 blockEnd[blockIndex] = breakPos[lineIndex - 1] + 1;
                 blockLine[blockIndex] = lineIndex;
@@ -387,7 +384,6 @@ final class TextLayout {
               i++;
               continue;
             }
-            int savedI = i;
           }
         }
         break;
@@ -540,13 +536,11 @@ final class TextLayout {
   }
 
   private static int glyphAdvance(FontData fontData, int index) {
-    int advance;
-    return (advance = fontData.advances[index] & 0xff);
+    return fontData.advances[index] & 0xff;
   }
 
   private static int lineHeight(FontData fontData) {
-    int height;
-    return (height = fontData.lineHeights[0] & 0xff);
+    return fontData.lineHeights[0] & 0xff;
   }
 
   // Writes the decimal digits of value into digits; a negative width
