@@ -17,11 +17,11 @@ final class TextLayout {
 
   private static int[] blockEnd = new int[10];
   private static int[] blockLine = new int[10];
-  private static int[] blockWidth = new int[10];
   private static int[] blockHeight = new int[10];
+  private static int[] blockWidth = new int[10];
+  private static byte[] blockArg = new byte[10];
   private static byte[] blockFont = new byte[10];
   private static byte[] blockColor = new byte[10];
-  private static byte[] blockStyle = new byte[10];
   private static byte blockIndex;
 
   static int[] args = new int[10];
@@ -66,26 +66,26 @@ final class TextLayout {
       for (int i = 0; i < length; ++i) {
         blockArrays[0][i] = blockEnd[i];
         blockArrays[1][i] = blockLine[i];
-        blockArrays[2][i] = blockWidth[i];
-        blockArrays[3][i] = blockHeight[i];
-        styleArrays[0][i] = blockFont[i];
-        styleArrays[1][i] = blockColor[i];
-        styleArrays[2][i] = blockStyle[i];
+        blockArrays[2][i] = blockHeight[i];
+        blockArrays[3][i] = blockWidth[i];
+        styleArrays[0][i] = blockArg[i];
+        styleArrays[1][i] = blockFont[i];
+        styleArrays[2][i] = blockColor[i];
       }
       blockEnd = null;
       blockLine = null;
-      blockWidth = null;
       blockHeight = null;
+      blockWidth = null;
+      blockArg = null;
       blockFont = null;
       blockColor = null;
-      blockStyle = null;
       blockEnd = blockArrays[0];
       blockLine = blockArrays[1];
-      blockWidth = blockArrays[2];
-      blockHeight = blockArrays[3];
-      blockFont = styleArrays[0];
-      blockColor = styleArrays[1];
-      blockStyle = styleArrays[2];
+      blockHeight = blockArrays[2];
+      blockWidth = blockArrays[3];
+      blockArg = styleArrays[0];
+      blockFont = styleArrays[1];
+      blockColor = styleArrays[2];
     }
   }
 
@@ -98,9 +98,9 @@ final class TextLayout {
     // Only right, centre and bottom anchors need the text measured first.
     if ((anchor & (Graphics.RIGHT | Graphics.HCENTER
         | Graphics.VCENTER | Graphics.BOTTOM)) != 0) {
-      // maxWidth caps the summed line heights of a block; maxBoxW is the line width that forces a
-      // wrap.
-      int maxWidth = 320;
+      // maxBlockHeight caps the summed line heights of a block; maxBoxW is the line width that
+      // forces a wrap.
+      int maxBlockHeight = 320;
       int maxBoxW = 61440;
       int byteOffset = offset;
       int byteLen = length;
@@ -122,18 +122,17 @@ final class TextLayout {
       int isFirstLineInBlock = 0;
       int lineHeight2 = lineHeight(fonts2[fontIndex]);
       int lastCharLen = 0;
-      // Every call measures from line 0 and block 0, seeded here. blockFont stores argIndex,
-      // blockColor stores fontIndex and blockStyle stores colorIndex.
+      // Every call measures from line 0 and block 0, seeded here.
       lineIndex = 0;
       blockIndex = 0;
       if (lineIndex == 0) {
         lineWidths[0] = 0;
         blockEnd[0] = 0;
         blockLine[0] = 0;
-        blockColor[0] = initFontIdx;
-        blockFont[0] = 0;
+        blockFont[0] = initFontIdx;
+        blockArg[0] = 0;
         lineFonts[0] = initFontIdx;
-        blockStyle[0] = initColorIdx;
+        blockColor[0] = initColorIdx;
         isFirstLineInBlock = 1;
       }
       int i = curPos;
@@ -258,16 +257,16 @@ final class TextLayout {
                   argIndex = wrapArgIdx;
                   lineWidths[lineIndex] -= fonts2[fontIndex].glyphMargins[0];
                   if (isFirstLineInBlock != 0) {
-                    blockWidth[blockIndex] = fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff;
+                    blockHeight[blockIndex] = fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff;
                   } else {
-                    blockWidth[blockIndex] += fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff;
+                    blockHeight[blockIndex] += fonts2[lineFonts[lineIndex]].lineHeights[0] & 0xff;
                   }
                   growBlocks();
                   blockEnd[blockIndex] = breakPos[lineIndex] + 1;
                   blockLine[blockIndex] = lineIndex + 1;
-                  blockFont[blockIndex] = argIndex;
-                  blockColor[blockIndex] = fontIndex;
-                  blockStyle[blockIndex] = colorIndex;
+                  blockArg[blockIndex] = argIndex;
+                  blockFont[blockIndex] = fontIndex;
+                  blockColor[blockIndex] = colorIndex;
                   isFirstLineInBlock = 1;
                   if (i < lineEnd - 1) {
                     growLines();
@@ -339,26 +338,26 @@ final class TextLayout {
             // Each finished line drops one space margin of the current font.
             lineWidths[lineIndex] -= fonts2[fontIndex].glyphMargins[0];
             if (isFirstLineInBlock != 0) {
-              blockWidth[blockIndex] = lineHeight2;
-              blockHeight[blockIndex] = lineWidths[lineIndex];
+              blockHeight[blockIndex] = lineHeight2;
+              blockWidth[blockIndex] = lineWidths[lineIndex];
               isFirstLineInBlock = 0;
             } else {
-              blockWidth[blockIndex] += lineHeight2;
-              // The block would pass maxWidth, so this line starts a new block. Its start is the
-              // byte after the previous line's break.
-              if (blockWidth[blockIndex] > maxWidth) {
+              blockHeight[blockIndex] += lineHeight2;
+              // The block would pass maxBlockHeight, so this line starts a new block. Its start is
+              // the byte after the previous line's break.
+              if (blockHeight[blockIndex] > maxBlockHeight) {
                 // block is full: start a new one at this line
-                blockWidth[blockIndex] -= lineHeight2;
+                blockHeight[blockIndex] -= lineHeight2;
                 growBlocks();
                 blockEnd[blockIndex] = breakPos[lineIndex - 1] + 1;
                 blockLine[blockIndex] = lineIndex;
-                blockWidth[blockIndex] = lineHeight2;
-                blockHeight[blockIndex] = lineWidths[lineIndex];
-                blockFont[blockIndex] = initArgIdx;
-                blockColor[blockIndex] = initFontIdx;
-                blockStyle[blockIndex] = initColorIdx;
-              } else if (lineWidths[lineIndex] > blockHeight[blockIndex]) {
-                blockHeight[blockIndex] = lineWidths[lineIndex];
+                blockHeight[blockIndex] = lineHeight2;
+                blockWidth[blockIndex] = lineWidths[lineIndex];
+                blockArg[blockIndex] = initArgIdx;
+                blockFont[blockIndex] = initFontIdx;
+                blockColor[blockIndex] = initColorIdx;
+              } else if (lineWidths[lineIndex] > blockWidth[blockIndex]) {
+                blockWidth[blockIndex] = lineWidths[lineIndex];
               }
             }
             // A new line is opened only while text remains.
@@ -390,7 +389,7 @@ final class TextLayout {
       }
       // Measuring consumed arguments and switched fonts, so this rewinds both for drawing.
       argIndex = 0;
-      fontIndex = blockColor[0];
+      fontIndex = blockFont[0];
       // Only the width of the line at lineIndex is used. A 100-pixel line moves x left 100 for a
       // right anchor and 50 when centred.
       if ((anchor & Graphics.RIGHT) != 0) {
