@@ -116,12 +116,12 @@ public final class BitmapFont {
 				glyphAdvances[i] = (byte) advance;
 				// With advance 8, side 12 and depth 1, this is 96 >> 3 = 12, and the record stores
 				// 13 bytes.
-				int glyphPixelCount = (glyphAdvances[i] * glyphSide) >> rowShift;
-				in.readFully(bmpImageData, 0, glyphPixelCount + 1);
+				int glyphByteCount = (glyphAdvances[i] * glyphSide) >> rowShift;
+				in.readFully(bmpImageData, 0, glyphByteCount + 1);
 				// glyphOffsets has glyphCount + 1 entries, so glyph i's bytes start at
 				// glyphOffsets[i].
-				glyphOffsets[i + 1] = glyphOffsets[i] + glyphPixelCount + 1;
-				bos.write(bmpImageData, 0, glyphPixelCount + 1);
+				glyphOffsets[i + 1] = glyphOffsets[i] + glyphByteCount + 1;
+				bos.write(bmpImageData, 0, glyphByteCount + 1);
 			}
 			is.close();
 			bitmapData = bos.toByteArray();
@@ -190,15 +190,15 @@ public final class BitmapFont {
 	}
 
 	private void renderGlyph(int i, int[] glyph) {
-		int glyphWidth = glyphSide * glyphAdvances[i];
-		if (glyph == null) glyph = new int[glyphWidth];
-		int j = glyphWidth;
+		int pixelCount = glyphSide * glyphAdvances[i];
+		if (glyph == null) glyph = new int[pixelCount];
+		int j = pixelCount;
 		while (--j >= 0) {
 			// At depth 2, pixel 5 is in byte 1 at bit 2.
-			int x = j >> rowShift;
-			int y = (j & pixelMask) << pixelShift;
+			int byteIndex = j >> rowShift;
+			int bitShift = (j & pixelMask) << pixelShift;
 			// packed pixel level: 1 = fill, 2 and above = outline, 0 = transparent
-			int b = (bitmapData[glyphOffsets[i] + x] >> y) & levelMask;
+			int b = (bitmapData[glyphOffsets[i] + byteIndex] >> bitShift) & levelMask;
 			// After the decrement, level 0 becomes -1 and stays transparent.
 			if (--b == 0) {
 				glyph[j] = fillColor | 0xF000000;
