@@ -125,16 +125,14 @@ final class TextLayout {
       // Every call measures from line 0 and block 0, seeded here.
       lineIndex = 0;
       blockIndex = 0;
-      if (lineIndex == 0) {
-        lineWidths[0] = 0;
-        blockEnd[0] = 0;
-        blockLine[0] = 0;
-        blockFont[0] = initFontIdx;
-        blockArg[0] = 0;
-        lineFonts[0] = initFontIdx;
-        blockColor[0] = initColorIdx;
-        isFirstLineInBlock = 1;
-      }
+      lineWidths[0] = 0;
+      blockEnd[0] = 0;
+      blockLine[0] = 0;
+      blockFont[0] = initFontIdx;
+      blockArg[0] = 0;
+      lineFonts[0] = initFontIdx;
+      blockColor[0] = initColorIdx;
+      isFirstLineInBlock = 1;
       int i = curPos;
       while (true) {
         l2: {
